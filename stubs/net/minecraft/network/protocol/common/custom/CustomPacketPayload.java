@@ -1,0 +1,10 @@
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.Identifier;
+
+/** Stand-in for Minecraft 26.1's CustomPacketPayload (stubs/ is the plain stand-in host). */
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(Identifier id) {}
+}

@@ -1,0 +1,12 @@
+package net.minecraft.world.level.saveddata;
+
+import com.mojang.serialization.Codec;
+
+import java.util.function.Supplier;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.util.datafix.DataFixTypes;
+
+/** Stand-in for Minecraft 26.1's SavedDataType (stubs/ is the plain stand-in host). */
+public record SavedDataType<T extends SavedData>(Identifier id, Supplier<T> constructor, Codec<T> codec,
+                                                 DataFixTypes dataFixType) {}

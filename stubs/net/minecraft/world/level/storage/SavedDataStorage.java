@@ -1,0 +1,18 @@
+package net.minecraft.world.level.storage;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.resources.Identifier;
+import net.minecraft.world.level.saveddata.SavedData;
+import net.minecraft.world.level.saveddata.SavedDataType;
+
+/** Stand-in for Minecraft 26.1's SavedDataStorage (stubs/ is the plain stand-in host): one instance an id, in memory. */
+public class SavedDataStorage {
+    private final Map<Identifier, SavedData> data = new HashMap<>();
+
+    @SuppressWarnings("unchecked")
+    public <T extends SavedData> T computeIfAbsent(SavedDataType<T> type) {
+        return (T) data.computeIfAbsent(type.id(), id -> type.constructor().get());
+    }
+}
