@@ -2,7 +2,7 @@ package com.mojang.serialization;
 
 import java.util.function.Function;
 
-/** Stand-in for DataFixerUpper's Codec (stubs/ is the plain stand-in host): a value to and from its saved form. */
+/** Stand-in for DataFixerUpper's Codec: a value to and from its saved form. */
 public interface Codec<A> {
     Object encode(A value);
 

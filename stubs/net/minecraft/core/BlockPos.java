@@ -1,6 +1,6 @@
 package net.minecraft.core;
 
-/** Stand-in for Minecraft 26.1's BlockPos (stubs/ is the plain stand-in host); ordered by y, z, x like Vec3i. */
+/** Stand-in for Minecraft 26.1's BlockPos; ordered by y, z, x like Vec3i. */
 public record BlockPos(int getX, int getY, int getZ) implements Comparable<BlockPos> {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 

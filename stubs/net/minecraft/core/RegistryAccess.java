@@ -1,6 +1,6 @@
 package net.minecraft.core;
 
-/** Stand-in for Minecraft 26.1's RegistryAccess (stubs/ is the plain stand-in host). */
+/** Stand-in for Minecraft 26.1's RegistryAccess. */
 public interface RegistryAccess extends HolderLookup.Provider {
     RegistryAccess EMPTY = new RegistryAccess() {};
 }

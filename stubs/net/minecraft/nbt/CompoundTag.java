@@ -11,19 +11,17 @@ import java.util.Optional;
 import java.util.Set;
 
 /**
- * Stand-in for Minecraft 26.1's CompoundTag (stubs/ is the plain stand-in host): named booleans,
- * ints, strings, long arrays and compounds, written in NBT's binary layout.
+ * Stand-in for Minecraft 26.1's CompoundTag: named booleans,
+ * strings, long arrays and compounds, written in NBT's binary layout.
  */
 public final class CompoundTag implements Tag {
     public static final Codec<CompoundTag> CODEC = Codec.of(tag -> tag, saved -> (CompoundTag) saved);
     private final Map<String, Object> tags = new LinkedHashMap<>();
 
     public Set<String> keySet() { return tags.keySet(); }
-    public boolean contains(String key) { return tags.containsKey(key); }
     public void put(String key, Tag tag) { tags.put(key, tag); }
     public void putString(String key, String value) { tags.put(key, value); }
     public void putBoolean(String key, boolean value) { tags.put(key, value); }
-    public void putInt(String key, int value) { tags.put(key, value); }
     public void putLongArray(String key, long[] value) { tags.put(key, value.clone()); }
 
     private <T> Optional<T> get(String key, Class<T> type) {
@@ -33,7 +31,6 @@ public final class CompoundTag implements Tag {
     public Optional<String> getString(String key) { return get(key, String.class); }
     public String getStringOr(String key, String fallback) { return getString(key).orElse(fallback); }
     public boolean getBooleanOr(String key, boolean fallback) { return get(key, Boolean.class).orElse(fallback); }
-    public int getIntOr(String key, int fallback) { return get(key, Integer.class).orElse(fallback); }
     public Optional<long[]> getLongArray(String key) { return get(key, long[].class).map(long[]::clone); }
     public Optional<CompoundTag> getCompound(String key) { return get(key, CompoundTag.class); }
     public CompoundTag getCompoundOrEmpty(String key) { return getCompound(key).orElseGet(CompoundTag::new); }
@@ -41,12 +38,10 @@ public final class CompoundTag implements Tag {
     public void write(DataOutput out) throws IOException {
         for (Map.Entry<String, Object> entry : tags.entrySet()) {
             Object value = entry.getValue();
-            out.writeByte(value instanceof Boolean ? 1 : value instanceof Integer ? 3
-                    : value instanceof String ? 8 : value instanceof CompoundTag ? 10 : 12);
+            out.writeByte(value instanceof Boolean ? 1 : value instanceof String ? 8 : value instanceof CompoundTag ? 10 : 12);
             out.writeUTF(entry.getKey());
             switch (value) {
                 case Boolean b -> out.writeByte(b ? 1 : 0);
-                case Integer i -> out.writeInt(i);
                 case String s -> out.writeUTF(s);
                 case CompoundTag c -> c.write(out);
                 case long[] longs -> {
@@ -65,7 +60,6 @@ public final class CompoundTag implements Tag {
             String key = in.readUTF();
             tag.tags.put(key, switch (type) {
                 case 1 -> in.readByte() != 0;
-                case 3 -> in.readInt();
                 case 8 -> in.readUTF();
                 case 10 -> read(in);
                 case 12 -> {

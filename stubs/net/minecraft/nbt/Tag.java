@@ -1,4 +1,4 @@
 package net.minecraft.nbt;
 
-/** Stand-in for Minecraft 26.1's Tag (stubs/ is the plain stand-in host). */
+/** Stand-in for Minecraft 26.1's Tag. */
 public interface Tag {}

@@ -13,7 +13,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.Identifier;
 
-/** Stand-in for Minecraft 26.1's FriendlyByteBuf (stubs/ is the plain stand-in host) over a netty buffer. */
+/** Stand-in for Minecraft 26.1's FriendlyByteBuf over a netty buffer. */
 public class FriendlyByteBuf {
     private final ByteBuf source;
 

@@ -4,7 +4,7 @@ import io.netty.buffer.ByteBuf;
 
 import net.minecraft.core.RegistryAccess;
 
-/** Stand-in for Minecraft 26.1's RegistryFriendlyByteBuf (stubs/ is the plain stand-in host). */
+/** Stand-in for Minecraft 26.1's RegistryFriendlyByteBuf. */
 public class RegistryFriendlyByteBuf extends FriendlyByteBuf {
     private final RegistryAccess registryAccess;
 

@@ -1,6 +1,6 @@
 package net.minecraft.resources;
 
-/** Stand-in for Minecraft 26.1's Identifier (stubs/ is the plain stand-in host): namespace and path. */
+/** Stand-in for Minecraft 26.1's Identifier: namespace and path. */
 public record Identifier(String namespace, String path) {
     public static Identifier fromNamespaceAndPath(String namespace, String path) {
         return new Identifier(namespace, path);
@@ -15,10 +15,6 @@ public record Identifier(String namespace, String path) {
         return colon < 0 ? withDefaultNamespace(text)
                 : new Identifier(text.substring(0, colon), text.substring(colon + 1));
     }
-
-    public String getNamespace() { return namespace; }
-
-    public String getPath() { return path; }
 
     @Override
     public String toString() { return namespace + ":" + path; }

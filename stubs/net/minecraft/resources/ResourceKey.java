@@ -1,4 +1,4 @@
 package net.minecraft.resources;
 
-/** Stand-in for Minecraft 26.1's ResourceKey (stubs/ is the plain stand-in host). */
+/** Stand-in for Minecraft 26.1's ResourceKey. */
 public record ResourceKey<T>(Identifier identifier) {}

@@ -10,7 +10,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft 26.1's MinecraftServer (stubs/ is the plain stand-in host): two levels; a tick handles what clients sent. */
+/** Stand-in for Minecraft 26.1's MinecraftServer: two levels; a tick handles what clients sent. */
 public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
 

@@ -1,8 +1,10 @@
 package net.fabricmc.loader.impl;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -12,13 +14,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.minecraft.locale.Language;
 
 /**
- * Stand-in for Fabric Loader (stubs/ is the plain stand-in host): reads every fabric.mod.json on
- * the class path and runs its main entrypoints, then, on a client, its client entrypoints.
+ * Stand-in for Fabric Loader: reads every fabric.mod.json on
+ * the class path and runs its main entrypoints, then, on a client, its client entrypoints with
+ * its assets/ID/lang/en_us.json loaded.
  */
 public final class ModLoader {
     private static boolean loaded;
@@ -31,16 +36,26 @@ public final class ModLoader {
         try {
             List<JsonObject> mods = new ArrayList<>();
             for (URL url : Collections.list(ModLoader.class.getClassLoader().getResources("fabric.mod.json"))) {
-                try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    mods.add(JsonParser.parseReader(reader).getAsJsonObject());
-                }
+                mods.add(read(url).getAsJsonObject());
             }
             for (JsonObject mod : mods)
                 for (Object entrypoint : entrypoints(mod, "main")) ((ModInitializer) entrypoint).onInitialize();
-            if (client) for (JsonObject mod : mods)
+            if (!client) return;
+            for (JsonObject mod : mods) {
+                URL lang = ModLoader.class.getClassLoader().getResource(
+                        "assets/" + mod.get("id").getAsString() + "/lang/en_us.json");
+                if (lang != null) Language.getInstance().putAll(
+                        new Gson().fromJson(read(lang), new TypeToken<Map<String, String>>() {}));
                 for (Object entrypoint : entrypoints(mod, "client")) ((ClientModInitializer) entrypoint).onInitializeClient();
+            }
         } catch (IOException | ReflectiveOperationException e) {
             throw new IllegalStateException("Could not load mods", e);
+        }
+    }
+
+    private static JsonElement read(URL url) throws IOException {
+        try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader);
         }
     }
 

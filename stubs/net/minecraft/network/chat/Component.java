@@ -1,8 +1,14 @@
 package net.minecraft.network.chat;
 
-/** Stand-in for Minecraft 26.1's Component (stubs/ is the plain stand-in host): plain text. */
+/** Stand-in for Minecraft 26.1's Component: literal or translated text. */
 public interface Component {
     String getString();
 
-    static Component literal(String text) { return () -> text; }
+    MutableComponent copy();
+
+    static Component empty() { return literal(""); }
+
+    static MutableComponent literal(String text) { return new MutableComponent(text, null); }
+
+    static MutableComponent translatable(String key, Object... args) { return new MutableComponent(key, args); }
 }

@@ -1,6 +1,6 @@
 package net.minecraft.network.codec;
 
-/** Stand-in for Minecraft 26.1's StreamCodec (stubs/ is the plain stand-in host). */
+/** Stand-in for Minecraft 26.1's StreamCodec. */
 public interface StreamCodec<B, V> {
     V decode(B buffer);
 

@@ -6,7 +6,7 @@ import java.util.Map;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.chunk.LevelChunk;
 
-/** Stand-in for Minecraft 26.1's ServerChunkCache (stubs/ is the plain stand-in host): a chunk is loaded once a block is set in it. */
+/** Stand-in for Minecraft 26.1's ServerChunkCache: a chunk is loaded once a block is set in it. */
 public class ServerChunkCache {
     private final ServerLevel level;
     private final Map<ChunkPos, LevelChunk> loaded = new HashMap<>();

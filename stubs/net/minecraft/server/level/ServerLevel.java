@@ -11,7 +11,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.SavedDataStorage;
 
-/** Stand-in for Minecraft 26.1's ServerLevel (stubs/ is the plain stand-in host): chunks, saved data and players. */
+/** Stand-in for Minecraft 26.1's ServerLevel: chunks, saved data and players. */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);

@@ -7,7 +7,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
 
 /**
- * Stand-in for Minecraft 26.1's ServerPlayer (stubs/ is the plain stand-in host). Payloads cross as
+ * Stand-in for Minecraft 26.1's ServerPlayer. Payloads cross as
  * bytes: fromClient is read on the server's next tick, toClient on the client's.
  */
 public class ServerPlayer extends Player {

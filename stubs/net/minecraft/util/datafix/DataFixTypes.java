@@ -1,4 +1,4 @@
 package net.minecraft.util.datafix;
 
-/** Stand-in for Minecraft 26.1's DataFixTypes (stubs/ is the plain stand-in host): nothing is upgraded here. */
+/** Stand-in for Minecraft 26.1's DataFixTypes: nothing is upgraded here. */
 public enum DataFixTypes {}

@@ -3,7 +3,7 @@ package net.minecraft.world.level;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 
-/** Stand-in for Minecraft 26.1's BaseCommandBlock (stubs/ is the plain stand-in host): a run counts a success. */
+/** Stand-in for Minecraft 26.1's BaseCommandBlock: a run counts a success. */
 public class BaseCommandBlock {
     private String command = "";
     private Component customName;
@@ -14,7 +14,6 @@ public class BaseCommandBlock {
     public Component getCustomName() { return customName; }
     public void setCustomName(Component name) { customName = name; }
     public int getSuccessCount() { return successCount; }
-    public void setSuccessCount(int count) { successCount = count; }
 
     public boolean performCommand(ServerLevel level) {
         if (command.isEmpty()) return false;

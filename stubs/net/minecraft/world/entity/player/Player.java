@@ -4,10 +4,10 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 
-/** Stand-in for Minecraft 26.1's Player (stubs/ is the plain stand-in host): a level and a position. */
+/** Stand-in for Minecraft 26.1's Player: a level and a position. */
 public abstract class Player {
     private final Level level;
-    private BlockPos pos;
+    private final BlockPos pos;
 
     protected Player(Level level, BlockPos pos) {
         this.level = level;
@@ -16,8 +16,7 @@ public abstract class Player {
 
     public Level level() { return level; }
     public BlockPos blockPosition() { return pos; }
-    public void setPos(double x, double y, double z) { pos = new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
-    public ChunkPos chunkPosition() { return ChunkPos.containing(pos); }
+    public ChunkPos chunkPosition() { return ChunkPos.containing(blockPosition()); }
 
     public abstract boolean canUseGameMasterBlocks();
 }

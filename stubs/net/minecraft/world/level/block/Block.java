@@ -2,7 +2,7 @@ package net.minecraft.world.level.block;
 
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Stand-in for Minecraft 26.1's Block (stubs/ is the plain stand-in host); state ids index Blocks.ALL. */
+/** Stand-in for Minecraft 26.1's Block; state ids index Blocks.ALL. */
 public class Block {
     private final BlockState defaultState = new BlockState(this);
 

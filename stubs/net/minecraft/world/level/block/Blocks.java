@@ -2,7 +2,7 @@ package net.minecraft.world.level.block;
 
 import java.util.List;
 
-/** Stand-in for Minecraft 26.1's Blocks (stubs/ is the plain stand-in host): the blocks the mod meets. */
+/** Stand-in for Minecraft 26.1's Blocks: the blocks the mod meets. */
 public final class Blocks {
     public static final Block AIR = new Block();
     public static final Block STONE = new Block();

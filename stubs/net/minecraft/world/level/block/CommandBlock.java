@@ -1,4 +1,4 @@
 package net.minecraft.world.level.block;
 
-/** Stand-in for Minecraft 26.1's CommandBlock (stubs/ is the plain stand-in host); it does not tick here. */
+/** Stand-in for Minecraft 26.1's CommandBlock; it does not tick here. */
 public class CommandBlock extends Block {}

@@ -11,7 +11,7 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.CommandBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Stand-in for Minecraft 26.1's LevelChunk (stubs/ is the plain stand-in host): block states and block entities. */
+/** Stand-in for Minecraft 26.1's LevelChunk: block states and block entities. */
 public class LevelChunk {
     private final Level level;
     private final Map<BlockPos, BlockState> states = new HashMap<>();

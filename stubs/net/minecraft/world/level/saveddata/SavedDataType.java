@@ -7,6 +7,6 @@ import java.util.function.Supplier;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.datafix.DataFixTypes;
 
-/** Stand-in for Minecraft 26.1's SavedDataType (stubs/ is the plain stand-in host). */
+/** Stand-in for Minecraft 26.1's SavedDataType. */
 public record SavedDataType<T extends SavedData>(Identifier id, Supplier<T> constructor, Codec<T> codec,
                                                  DataFixTypes dataFixType) {}

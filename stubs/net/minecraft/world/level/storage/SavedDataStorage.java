@@ -7,7 +7,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.saveddata.SavedData;
 import net.minecraft.world.level.saveddata.SavedDataType;
 
-/** Stand-in for Minecraft 26.1's SavedDataStorage (stubs/ is the plain stand-in host): one instance an id, in memory. */
+/** Stand-in for Minecraft 26.1's SavedDataStorage: one instance an id, in memory. */
 public class SavedDataStorage {
     private final Map<Identifier, SavedData> data = new HashMap<>();
 

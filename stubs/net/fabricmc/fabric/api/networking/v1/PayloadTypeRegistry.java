@@ -13,7 +13,7 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
 /**
- * Stand-in for Fabric API's PayloadTypeRegistry (stubs/ is the plain stand-in host). On the wire a
+ * Stand-in for Fabric API's PayloadTypeRegistry. On the wire a
  * payload is its type id followed by what its registered StreamCodec writes.
  */
 public final class PayloadTypeRegistry {

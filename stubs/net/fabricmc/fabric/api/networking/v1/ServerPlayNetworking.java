@@ -2,13 +2,14 @@ package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
-/** Stand-in for Fabric API's ServerPlayNetworking (stubs/ is the plain stand-in host). */
+/** Stand-in for Fabric API's ServerPlayNetworking. */
 public final class ServerPlayNetworking {
     private static final Map<Identifier, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
 
@@ -24,6 +25,14 @@ public final class ServerPlayNetworking {
             CustomPacketPayload.Type<T> type, PlayPayloadHandler<T> handler) {
         return RECEIVERS.putIfAbsent(type.id(), handler) == null;
     }
+
+    /** Removes the receiver of a type and returns it, as a server without the mod would lack it. */
+    @SuppressWarnings("unchecked")
+    public static <T extends CustomPacketPayload> PlayPayloadHandler<T> unregisterGlobalReceiver(CustomPacketPayload.Type<T> type) {
+        return (PlayPayloadHandler<T>) RECEIVERS.remove(type.id());
+    }
+
+    public static Set<Identifier> getGlobalReceivers() { return Set.copyOf(RECEIVERS.keySet()); }
 
     public static void send(ServerPlayer player, CustomPacketPayload payload) {
         player.toClient.add(PayloadTypeRegistry.clientboundPlay().encode(payload));

@@ -2,7 +2,7 @@ package net.minecraft.network.protocol.common.custom;
 
 import net.minecraft.resources.Identifier;
 
-/** Stand-in for Minecraft 26.1's CustomPacketPayload (stubs/ is the plain stand-in host). */
+/** Stand-in for Minecraft 26.1's CustomPacketPayload. */
 public interface CustomPacketPayload {
     Type<? extends CustomPacketPayload> type();
 

@@ -6,7 +6,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Stand-in for Minecraft 26.1's BlockEntity (stubs/ is the plain stand-in host). */
+/** Stand-in for Minecraft 26.1's BlockEntity. */
 public abstract class BlockEntity {
     private final BlockPos pos;
     private final BlockState state;

@@ -7,7 +7,7 @@ import net.minecraft.world.level.BaseCommandBlock;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
-/** Stand-in for Minecraft 26.1's CommandBlockEntity (stubs/ is the plain stand-in host); the mode follows the block. */
+/** Stand-in for Minecraft 26.1's CommandBlockEntity; the mode follows the block. */
 public class CommandBlockEntity extends BlockEntity {
     static final String TYPE_ID = "minecraft:command_block";
     private final BaseCommandBlock commandBlock = new BaseCommandBlock();
@@ -21,7 +21,6 @@ public class CommandBlockEntity extends BlockEntity {
     public BaseCommandBlock getCommandBlock() { return commandBlock; }
     public boolean isPowered() { return powered; }
     public boolean isAutomatic() { return auto; }
-    public void setAutomatic(boolean auto) { this.auto = auto; }
 
     public Mode getMode() {
         return getBlockState().is(Blocks.COMMAND_BLOCK) ? Mode.REDSTONE
@@ -34,7 +33,6 @@ public class CommandBlockEntity extends BlockEntity {
     @Override
     protected void saveAdditional(CompoundTag tag) {
         tag.putString("Command", commandBlock.getCommand());
-        tag.putInt("SuccessCount", commandBlock.getSuccessCount());
         if (commandBlock.getCustomName() != null) tag.putString("CustomName", commandBlock.getCustomName().getString());
         tag.putBoolean("powered", powered);
         tag.putBoolean("auto", auto);
@@ -43,7 +41,6 @@ public class CommandBlockEntity extends BlockEntity {
     @Override
     protected void loadAdditional(CompoundTag tag) {
         commandBlock.setCommand(tag.getStringOr("Command", ""));
-        commandBlock.setSuccessCount(tag.getIntOr("SuccessCount", 0));
         commandBlock.setCustomName(tag.getString("CustomName").map(Component::literal).orElse(null));
         powered = tag.getBooleanOr("powered", false);
         auto = tag.getBooleanOr("auto", false);

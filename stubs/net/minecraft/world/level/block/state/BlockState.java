@@ -2,7 +2,7 @@ package net.minecraft.world.level.block.state;
 
 import net.minecraft.world.level.block.Block;
 
-/** Stand-in for Minecraft 26.1's BlockState (stubs/ is the plain stand-in host): one state a block. */
+/** Stand-in for Minecraft 26.1's BlockState: one state a block. */
 public final class BlockState {
     private final Block block;
 

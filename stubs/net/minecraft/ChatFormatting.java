@@ -1,0 +1,4 @@
+package net.minecraft;
+
+/** Stand-in for Minecraft 26.1's ChatFormatting. */
+public enum ChatFormatting { RED }
