@@ -4,6 +4,10 @@ package net.minecraft.core;
 public record BlockPos(int getX, int getY, int getZ) implements Comparable<BlockPos> {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
     /** Packs x and z in 26 bits each and y in 12, as the game does. */
     public long asLong() {
         return ((long) getX & 0x3FFFFFF) << 38 | ((long) getZ & 0x3FFFFFF) << 12 | (getY & 0xFFF);

@@ -7,7 +7,7 @@ import net.minecraft.world.level.Level;
 /** Stand-in for Minecraft 26.1's Player: a level and a position. */
 public abstract class Player {
     private final Level level;
-    private final BlockPos pos;
+    private BlockPos pos;
 
     protected Player(Level level, BlockPos pos) {
         this.level = level;
@@ -16,6 +16,7 @@ public abstract class Player {
 
     public Level level() { return level; }
     public BlockPos blockPosition() { return pos; }
+    public void setPos(double x, double y, double z) { pos = BlockPos.containing(x, y, z); }
     public ChunkPos chunkPosition() { return ChunkPos.containing(blockPosition()); }
 
     public abstract boolean canUseGameMasterBlocks();

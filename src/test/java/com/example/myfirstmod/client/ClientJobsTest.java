@@ -282,6 +282,18 @@ class ClientJobsTest {
     }
 
     @Test
+    void aBlockLeftOutOfRangeIsNotOpened() {
+        place(20, 2, "say a");
+        press(InputConstants.KEY_C);
+        click("3x3");
+        client.screen.mouseClicked(new MouseButtonEvent(20, 85, new MouseButtonInfo(0, 0)), false);
+        player.setPos(200, 64, 200);
+        ticks(2);
+        assertInstanceOf(CommandBlockListScreen.class, client.screen);
+        assertTrue(screen().contains("The block is no longer in range"));
+    }
+
+    @Test
     void aServerWithoutTheModIsReported() {
         var handler = ServerPlayNetworking.unregisterGlobalReceiver(BrowserPackets.ListRequest.TYPE);
         try {
