@@ -19,6 +19,7 @@ public final class BrowserPackets {
     public static final int PREVIEW_LENGTH = 160;
     public static final int MAX_BLOCKS = 26214400;
     public static final int MAX_MARKERS = 1024;
+    public static final int MAX_GROUPS = 128;
 
     private BrowserPackets() {}
 
@@ -239,8 +240,8 @@ public final class BrowserPackets {
         public static final StreamCodec<RegistryFriendlyByteBuf, GroupReply> CODEC =
                 StreamCodec.of((b,p)->{b.writeVarInt(p.requestId); b.writeUtf(p.error,128); b.writeVarInt(p.groups.size());
                     for(GroupInfo g:p.groups){b.writeUtf(g.id,64); b.writeUtf(g.name,64); b.writeVarInt(g.count);}},
-                        b->{int id=b.readVarInt(); String error=b.readUtf(128); int n=b.readVarInt(); if(n<0||n>128) throw new IllegalArgumentException("Group count");
-                            java.util.ArrayList<GroupInfo> g=new java.util.ArrayList<>(); for(int i=0;i<n;i++) g.add(new GroupInfo(b.readUtf(64),b.readUtf(64),b.readVarInt())); return new GroupReply(id,error,List.copyOf(g));});
+                        b->{int id=b.readVarInt(); String error=b.readUtf(128); int n=b.readVarInt(); if(n<0||n>MAX_GROUPS) throw new IllegalArgumentException("Group count");
+                            ArrayList<GroupInfo> g=new ArrayList<>(); for(int i=0;i<n;i++) g.add(new GroupInfo(b.readUtf(64),b.readUtf(64),b.readVarInt())); return new GroupReply(id,error,List.copyOf(g));});
         public Type<GroupReply> type(){return TYPE;}
     }
 }

@@ -31,8 +31,6 @@ import net.minecraft.world.level.saveddata.SavedDataType;
  * are random UUIDs; members keep the order they were added in.
  */
 public final class CommandGroups extends SavedData {
-    /** GroupReply's decoder accepts no more groups than this. */
-    private static final int MAX_GROUPS = 128;
     private static final SavedDataType<CommandGroups> TYPE = new SavedDataType<>(MyFirstMod.id("command_groups"),
             CommandGroups::new, CompoundTag.CODEC.xmap(CommandGroups::load, CommandGroups::save), null);
 
@@ -106,7 +104,7 @@ public final class CommandGroups extends SavedData {
             return new GroupReply(request.requestId(), CommandBlockBrowser.NO_PERMISSION, List.of());
         switch (request.action()) {
             case "create", "create_add" -> {
-                if (data.groups.size() >= MAX_GROUPS)
+                if (data.groups.size() >= BrowserPackets.MAX_GROUPS)
                     return new GroupReply(request.requestId(), "browser.myfirstmod.group_limit", List.of());
                 group = new Group(request.name(), new ArrayList<>());
                 data.groups.put(UUID.randomUUID().toString(), group);
