@@ -34,7 +34,7 @@ public abstract class CommandGroupRemovalMixin {
         }
 
         // Only server levels are reported.
-        if ((Object) ((LevelChunk) (Object) this).getLevel() instanceof ServerLevel level) {
+        if (((LevelChunk) (Object) this).getLevel() instanceof ServerLevel level) {
             CommandGroups.blockRemoved(level, pos);
         }
     }
