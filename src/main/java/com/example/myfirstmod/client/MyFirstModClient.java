@@ -48,7 +48,7 @@ public class MyFirstModClient implements ClientModInitializer {
             Screen screen = Minecraft.getInstance().screen;
             if (screen instanceof CommandGroupScreen groupScreen) {
                 groupScreen.accept(packet);
-            } else if (Minecraft.getInstance().screen instanceof CommandBlockListScreen listScreen) {
+            } else if (screen instanceof CommandBlockListScreen listScreen) {
                 listScreen.accept(packet);
             }
         });
