@@ -13,6 +13,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Tooltip;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 
@@ -33,7 +34,7 @@ public final class CommandGroupScreen extends Screen {
      * The level at opening time; tick closes the screen once the client's level is a different
      * object.
      */
-    private final Object world = Minecraft.getInstance().level;
+    private final ClientLevel world = Minecraft.getInstance().level;
     private final List<AbstractWidget> widgets = new ArrayList<>();
     private List<BrowserPackets.GroupInfo> groups = List.of();
     private boolean pending;
