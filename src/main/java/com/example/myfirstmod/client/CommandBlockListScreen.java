@@ -31,11 +31,11 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.CommandBlockEntity;
 
 public final class CommandBlockListScreen extends Screen {
+    private static int nextRequest;
     /**
      * Static, so the chosen range survives closing and reopening; the constructor copies it into
      * radius.
      */
-    private static int nextRequest;
     private static int selectedRadius;
 
     public static int selectedRadius() {
