@@ -12,42 +12,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.loader.impl.ModLoader;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.CommandBlockEntity;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The server's rules that the jobs rest on, driven by request payloads that cross as bytes as in the game. */
-class ServerRulesTest {
+class ServerRulesTest extends StandInWorld {
     private static final Identifier OVERWORLD = Level.OVERWORLD.identifier();
-    private final MinecraftServer server = new MinecraftServer();
-    private final ServerLevel level = server.overworld();
-    private final ServerPlayer player = new ServerPlayer(level, new BlockPos(8, 64, 8), true, true);
-
-    @BeforeAll
-    static void boot() {
-        ModLoader.load(true);
-    }
-
-    private CommandBlockEntity place(int x, int z, String command) {
-        BlockPos pos = new BlockPos(x, 64, z);
-        level.setBlock(pos, Blocks.COMMAND_BLOCK.defaultBlockState(), 3);
-        CommandBlockEntity block = (CommandBlockEntity) level.getChunkSource().getChunkNow(x >> 4, z >> 4).getBlockEntity(pos);
-        block.getCommandBlock().setCommand(command);
-        return block;
-    }
 
     private List<CustomPacketPayload> send(ServerPlayer from, CustomPacketPayload request) {
         from.fromClient.add(PayloadTypeRegistry.serverboundPlay().encode(request));

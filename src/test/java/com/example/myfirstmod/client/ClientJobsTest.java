@@ -7,12 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.myfirstmod.BrowserPackets;
 import com.example.myfirstmod.CommandGroups;
+import com.example.myfirstmod.StandInWorld;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import java.util.List;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
-import net.fabricmc.loader.impl.ModLoader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -22,29 +22,18 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
-import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.CommandBlockEntity;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** The client's jobs, driven by key presses, clicks, typing and ticks on the stand-in host. */
-class ClientJobsTest {
+class ClientJobsTest extends StandInWorld {
     private final Minecraft client = Minecraft.getInstance();
-    private final MinecraftServer server = new MinecraftServer();
-    private final ServerLevel level = server.overworld();
-    private final ServerPlayer player = new ServerPlayer(level, new BlockPos(8, 64, 8), true, true);
-
-    @BeforeAll
-    static void boot() {
-        ModLoader.load(true);
-    }
 
     @BeforeEach
     void join() {
@@ -55,18 +44,6 @@ class ClientJobsTest {
     void leave() {
         client.join(null, null);
         client.tick();
-    }
-
-    private CommandBlockEntity place(int x, int z, Block block, String command) {
-        BlockPos pos = new BlockPos(x, 64, z);
-        level.setBlock(pos, block.defaultBlockState(), 3);
-        var entity = (CommandBlockEntity) level.getChunkSource().getChunkNow(x >> 4, z >> 4).getBlockEntity(pos);
-        entity.getCommandBlock().setCommand(command);
-        return entity;
-    }
-
-    private CommandBlockEntity place(int x, int z, String command) {
-        return place(x, z, Blocks.COMMAND_BLOCK, command);
     }
 
     private void ticks(int count) {
@@ -109,7 +86,7 @@ class ClientJobsTest {
 
     @Test
     void browseShowsTheRowsAndTheSummary() {
-        place(2, 3, "say a").getCommandBlock().setCustomName(net.minecraft.network.chat.Component.literal("Door"));
+        place(2, 3, "say a").getCommandBlock().setCustomName(Component.literal("Door"));
         place(5, 5, Blocks.REPEATING_COMMAND_BLOCK, "");
         press(InputConstants.KEY_C);
         range("1x1");
